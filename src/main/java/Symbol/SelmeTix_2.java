@@ -497,7 +497,7 @@ public class SelmeTix_2 extends JFrame {
     }
 
     private void jRadioButtonMenuItemBannerActionPerformed(java.awt.event.ActionEvent evt) {
-        jRadioButtonMenuItemProductActionPerformed(2);
+        jRadioButtonMenuItemProductActionPerformed(2, imageSize.getGuiModus());
     }
 
     private void setRadioButtonMenuItemModusSelected() {
@@ -520,7 +520,7 @@ public class SelmeTix_2 extends JFrame {
         }
     }
 
-    private void jRadioButtonMenuItemProductActionPerformed(int newMode) {
+    private void jRadioButtonMenuItemProductActionPerformed(int newMode, int newGuiModus) {
         if (jMenuItem3.isEnabled()) {
             switch (showConfirmDialogSave()) {
                 case JOptionPane.YES_OPTION:
@@ -544,6 +544,7 @@ public class SelmeTix_2 extends JFrame {
                     return;
             }
         }
+        imageSize.setGuiModus(newGuiModus); // erst nach dem Speichern im bisherigen Modus
         jSplitPane1.setDividerLocation(PREFERED_DIVIDER_LOCATION);
 
         final LoadPanel lp = new LoadPanel();
@@ -567,8 +568,7 @@ public class SelmeTix_2 extends JFrame {
     }
 
     private void jRadioButtonMenuItemProductActionPerformed(java.awt.event.ActionEvent evt) {
-        imageSize.setGuiModus(0);
-        jRadioButtonMenuItemProductActionPerformed(1);
+        jRadioButtonMenuItemProductActionPerformed(1, 0);
     }
 
     private void loadOldBounds() {
@@ -1291,13 +1291,11 @@ public class SelmeTix_2 extends JFrame {
     }
 
     private void jRadioButtonMenuItemProduct1ActionPerformed(java.awt.event.ActionEvent evt) {
-        imageSize.setGuiModus(1);
-        jRadioButtonMenuItemProductActionPerformed(1);
+        jRadioButtonMenuItemProductActionPerformed(1, 1);
     }
 
     private void jRadioButtonMenuItem2ActionPerformed(java.awt.event.ActionEvent evt) {
-        imageSize.setGuiModus(2);
-        jRadioButtonMenuItemProductActionPerformed(1);
+        jRadioButtonMenuItemProductActionPerformed(1, 2);
     }
 
     private void startImageEdit() {

@@ -51,6 +51,11 @@ public abstract class GuiTestSupport {
     protected static volatile Integer exitStatus;
 
     static {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            if (!(e instanceof SecurityException)) {
+                e.printStackTrace();
+            }
+        });
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(java.security.Permission perm) {
@@ -161,6 +166,9 @@ public abstract class GuiTestSupport {
      * Beantwortet der Reihe nach die kommenden Dialoge: ein String drückt den Knopf mit diesem Text,
      * eine Datei wird im Dateiauswahldialog gewählt. Wartet jeweils, bis der Dialog zu ist.
      */
+    /** Die Meldungen der beantworteten Dialoge */
+    protected static final List<Object> messages = java.util.Collections.synchronizedList(new ArrayList<>());
+
     protected static Thread answer(Object... steps) {
         List<Window> done = new ArrayList<>();
         Thread t = new Thread(() -> {
@@ -176,6 +184,7 @@ public abstract class GuiTestSupport {
                         fc.setSelectedFile((File) step);
                         fc.approveSelection();
                     } else {
+                        messages.add(find(w, JOptionPane.class, x -> true).getMessage());
                         find(w, AbstractButton.class, x -> step.equals(x.getText())).doClick();
                     }
                 });
@@ -260,12 +269,15 @@ public abstract class GuiTestSupport {
                 keyCode, KeyEvent.CHAR_UNDEFINED)));
     }
 
-    /** Ein Bild: weißer Grund, in der Mitte ein roter Kreis */
+    /** Ein Bild: hellgrauer Verlauf als Grund, in der Mitte ein roter Kreis */
     protected static File picture(String name, int w, int h) throws IOException {
         BufferedImage im = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = im.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, w, h);
+        for (int x = 0; x < w; x++) {
+            int v = 225 + 30 * x / w;
+            g.setColor(new Color(v, v, v));
+            g.drawLine(x, 0, x, h);
+        }
         g.setColor(new Color(200, 30, 30));
         g.fillOval(w / 4, h / 4, w / 2, h / 2);
         g.dispose();
