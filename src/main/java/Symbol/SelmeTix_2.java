@@ -750,6 +750,7 @@ public class SelmeTix_2 extends JFrame {
                     filename = fileName.substring(0, fileName.lastIndexOf((int) '.') - 2);
                 } catch (IndexOutOfBoundsException e) {
                 }
+                picturePanel.setSymbolSize(new Dimension(imageSize.getBigImage(), imageSize.getBigImage()), imageSize.getSmallImage());
                 picturePanel.setCuttedPicture(image, fbp);
                 jMenuItem3.setEnabled(true);
                 floodFillSuggestion(fbp);

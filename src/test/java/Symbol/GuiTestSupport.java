@@ -76,7 +76,10 @@ public abstract class GuiTestSupport {
 
     @BeforeEach
     void cleanHome() throws Exception {
-        deleteTree(DATA.toPath());
+        File[] old = HOME.listFiles((d, n) -> !n.equals(".java"));
+        for (File f : old == null ? new File[0] : old) {
+            deleteTree(f.toPath());
+        }
         Preferences.userRoot().node("MIWE").removeNode();
         Preferences.userRoot().flush();
     }
@@ -162,13 +165,13 @@ public abstract class GuiTestSupport {
         click(frame, key);
     }
 
+    /** Die Meldungen der beantworteten Dialoge */
+    protected static final List<Object> messages = java.util.Collections.synchronizedList(new ArrayList<>());
+
     /**
      * Beantwortet der Reihe nach die kommenden Dialoge: ein String drückt den Knopf mit diesem Text,
      * eine Datei wird im Dateiauswahldialog gewählt. Wartet jeweils, bis der Dialog zu ist.
      */
-    /** Die Meldungen der beantworteten Dialoge */
-    protected static final List<Object> messages = java.util.Collections.synchronizedList(new ArrayList<>());
-
     protected static Thread answer(Object... steps) {
         List<Window> done = new ArrayList<>();
         Thread t = new Thread(() -> {

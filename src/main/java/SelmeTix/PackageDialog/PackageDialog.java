@@ -352,7 +352,7 @@ public class PackageDialog extends javax.swing.JDialog {
 						// Falls das Symbol schon für eine andere Nummer verwendet...
 						if (files != null) {
 							for (Symbol_2 s : selectedSymbols) {
-								if (s.getSymbolFiles() == files) {
+								if (files.equals(s.getSymbolFiles())) {
 									s.setSymbolImage(null, null);
 									s.repaint();
 								}
