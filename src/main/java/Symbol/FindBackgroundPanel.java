@@ -45,7 +45,6 @@ public class FindBackgroundPanel extends JPanel implements FindBackgroundOptions
     private MyButton ButtonReduce;
     private MyButton ButtonClean;
     private MyButton ButtonSaveSymbol;
-    private JLabel jLabel1;
     private JLabel jLabel2;
     private JLabel jLabel3;
     private JPanel jPanel1;
@@ -64,12 +63,11 @@ public class FindBackgroundPanel extends JPanel implements FindBackgroundOptions
         this.iSize = iSize;
         initComponents();
 
-        MyFlowLayout mf = new MyFlowLayout(this);
-        mf.setAlignment(FlowLayout.LEFT);
-        jPanel1.setLayout(mf);
-        mf = new MyFlowLayout(this);
-        mf.setAlignment(FlowLayout.LEFT);
-        jPanel2.setLayout(mf);
+        for (JPanel p : new JPanel[]{jPanel1, jPanel2, jPanel3}) {
+            MyFlowLayout mf = new MyFlowLayout(this);
+            mf.setAlignment(FlowLayout.LEFT);
+            p.setLayout(mf);
+        }
         ButtonSaveSymbol.setMinimumMinimumSize(96, -1);
     }
 
@@ -81,7 +79,6 @@ public class FindBackgroundPanel extends JPanel implements FindBackgroundOptions
         ButtonZoomOut = new JButton();
         ButtonUndo = new JButton();
         ButtonRedo = new JButton();
-        jLabel1 = new JLabel();
         jPanel2 = new JPanel();
         ToggleButtonFloodFill = new JToggleButton();
         ToggleButtonPen = new JToggleButton();
@@ -131,16 +128,6 @@ public class FindBackgroundPanel extends JPanel implements FindBackgroundOptions
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new java.awt.Insets(10, 10, 0, 10);
         add(jPanel1, gridBagConstraints);
-
-        jLabel1.setText(bundle.getString("AnweisungFreistellen"));
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridx = 0;
-        gridBagConstraints.gridy = 1;
-        gridBagConstraints.gridwidth = 2;
-        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints.weightx = 1.0;
-        gridBagConstraints.insets = new java.awt.Insets(5, 15, 5, 15);
-        add(jLabel1, gridBagConstraints);
 
         jPanel2.setLayout(new FlowLayout(FlowLayout.LEFT));
 
