@@ -348,6 +348,7 @@ public class PackageDialog extends javax.swing.JDialog {
 						// Andernfalls wird das Symbol aus dem Archiv genommen
 						jPanel14.remove(symb);
 						jPanel14.getLayout().layoutContainer(jPanel14);
+						jPanel14.repaint();
 
 						// Falls das Symbol schon für eine andere Nummer verwendet...
 						if (files != null) {
