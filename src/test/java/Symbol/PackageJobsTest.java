@@ -63,8 +63,12 @@ class PackageJobsTest extends GuiTestSupport {
 
     /** Ein gespeichertes Symbolpaar im Ordner von MIWE TC */
     private static void symbol(String name, Color c) throws IOException {
-        bmp(new File(ELEMENTE, name + "_0.bmp"), 52, 52, c);
-        bmp(new File(ELEMENTE, name + "_1.bmp"), 200, 200, c);
+        symbol(ELEMENTE, name, 52, c);
+    }
+
+    private static void symbol(File folder, String name, int small, Color c) throws IOException {
+        bmp(new File(folder, name + "_0.bmp"), small, small, c);
+        bmp(new File(folder, name + "_1.bmp"), 200, 200, c);
     }
 
     private static <T extends Component> List<T> all(Container root, Class<T> type, List<T> found) {
@@ -186,6 +190,18 @@ class PackageJobsTest extends GuiTestSupport {
 
         click(dialog, "Paket leeren");
         assertTrue(slots.stream().allMatch(s -> s.getSymbolImage() == null));
+    }
+
+    @Test
+    void goPackageHoldsTheTemplateAlone() throws Exception {
+        symbol(new File(ELEMENTE.getParentFile(), "Elemente2"), "TCsymbG", 96, Color.RED);
+        openDialog("MIWE go");
+        copy(0, 1);
+        File tgz = new File(HOME, "go.tgz");
+        savePackage(tgz);
+        Map<String, byte[]> entries = tgz(tgz);
+        assertEquals(List.of("User1_0.bmp", "User1_1.bmp", "prgimg.txt"), new ArrayList<>(entries.keySet()));
+        assertArrayEquals(getClass().getResourceAsStream("/prgimg_orig_go.txt").readAllBytes(), entries.get("prgimg.txt"));
     }
 
     @Test
