@@ -42,8 +42,8 @@ public class FindBackgroundPanel extends JPanel implements FindBackgroundOptions
     private JRadioButton RadioButtonRelativ;
     private JRadioButton RadioButtonAbsolut;
     private JSpinner SpinnerNeighbours;
-    private MyButton ButtonReduce;
-    private MyButton ButtonClean;
+    private JButton ButtonReduce;
+    private JButton ButtonClean;
     private MyButton ButtonSaveSymbol;
     private JLabel jLabel2;
     private JLabel jLabel3;
@@ -91,8 +91,8 @@ public class FindBackgroundPanel extends JPanel implements FindBackgroundOptions
         jLabel3 = new JLabel();
         SpinnerNeighbours = new JSpinner(new SpinnerNumberModel(30, 1, 49, 1));
         jPanel3 = new JPanel();
-        ButtonReduce = new MyButton();
-        ButtonClean = new MyButton();
+        ButtonReduce = new JButton();
+        ButtonClean = new JButton();
         ButtonSaveSymbol = new MyButton();
         jPanel4 = new JPanel();
         previewSymbol1 = new PreviewSymbol(PreviewSymbol.COLOR_BRIGHT, iSize);
