@@ -161,6 +161,11 @@ public abstract class GuiTestSupport {
         onEdt(b::doClick);
     }
 
+    /** Klickt den Startknopf mit diesem Text (der Menüpunkt Werbebanner trägt denselben) */
+    protected void startButton(String text) throws Exception {
+        onEdt(find(frame, javax.swing.JButton.class, x -> text.equals(x.getText()))::doClick);
+    }
+
     protected void click(String key) throws Exception {
         click(frame, key);
     }

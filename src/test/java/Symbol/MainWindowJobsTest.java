@@ -12,7 +12,6 @@ import java.util.prefs.Preferences;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
-import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -27,10 +26,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Banner, Dateiformat, Moduswechsel, Look and Feel und Beenden */
 class MainWindowJobsTest extends GuiTestSupport {
-
-    private void startButton(String text) throws Exception {
-        onEdt(find(frame, JButton.class, x -> text.equals(x.getText()))::doClick);
-    }
 
     private boolean selected(String key) {
         return button(frame, res(key)).isSelected();

@@ -84,7 +84,7 @@ class PackageJobsTest extends GuiTestSupport {
 
     private void openDialog(String startButton) throws Exception {
         start();
-        onEdt(find(frame, JButton.class, x -> startButton.equals(x.getText()))::doClick);
+        startButton(startButton);
         assertTrue(button(frame, res("Neues Paket")).isEnabled());
         SwingUtilities.invokeLater(button(frame, res("Neues Paket"))::doClick);
         dialog = (PackageDialog) waitFor(x -> x instanceof PackageDialog);
