@@ -879,6 +879,7 @@ public class SelmeTix_2 extends JFrame {
         }
         ImageOutputStream ios;
         try {
+            pic.delete(); // sonst bleibt der Rest einer längeren alten Datei stehen
             ios = ImageIO.createImageOutputStream(pic);
         } catch (IOException ex) {
             showErrorMessageSave("FehlerBilddateiOeffnen", ex.getLocalizedMessage());
@@ -909,6 +910,7 @@ public class SelmeTix_2 extends JFrame {
         iioImage = new IIOImage(symbols[0], null, null);
         File pic1 = new File(folder, filename + "_0.bmp");
         try {
+            pic1.delete(); // sonst bleibt der Rest einer längeren alten Datei stehen
             ios = ImageIO.createImageOutputStream(pic1);
         } catch (IOException ex) {
             showErrorMessageSave("FehlerBilddateiOeffnen", ex.getLocalizedMessage());
@@ -960,7 +962,7 @@ public class SelmeTix_2 extends JFrame {
 
     private void helpCutSymbol(final FindBackgroundPanel findBackPanel) {
         jSplitPane1.setLeftComponent(findBackPanel);
-        jSplitPane1.setDividerLocation(PREFERED_DIVIDER_LOCATION);
+        jSplitPane1.setDividerLocation(imageSize.getGuiModus() != 2 ? PREFERED_DIVIDER_LOCATION : 350);
         findBackPanel.addButtonsKeyListener(new KeyAdapter() {
 
             @Override

@@ -16,6 +16,8 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -254,8 +256,12 @@ class PackageJobsTest extends GuiTestSupport {
         click("Symbol speichern");
         join(t);
         assertEquals(2, files(ELEMENTE, ".bmp").length);
-        assertArrayEquals(new int[]{8, 1}, bmpDepthAndCompression(new File(ELEMENTE, "TCsymbA_1.bmp")));
-        assertArrayEquals(new int[]{8, 1}, bmpDepthAndCompression(new File(ELEMENTE, "TCsymbA_0.bmp")));
+        for (String suffix : new String[]{"_1.bmp", "_0.bmp"}) {
+            File f = new File(ELEMENTE, "TCsymbA" + suffix);
+            assertArrayEquals(new int[]{8, 1}, bmpDepthAndCompression(f));
+            ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(f.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+            assertEquals(f.length(), header.getInt(2)); // bfSize: kein Rest der alten, längeren Datei
+        }
     }
 
     @Test
