@@ -369,6 +369,10 @@ public class ImageTool implements FloodFillOptions {
 
 	public void floodFill(int[] pixels, boolean[] flood, int width, int height,
 			Point startPoint, float tolerance, int compareValue, int compareDiff) {
+		// Startpunkt ausserhalb des Bildes: nichts zu fuellen
+		if (startPoint.x < 0 || startPoint.y < 0 || startPoint.x >= width
+				|| startPoint.y >= height)
+			return;
 
 		// Farbe des Startpixels
 		int argbStart = pixels[startPoint.y * width + startPoint.x];
@@ -511,13 +515,13 @@ public class ImageTool implements FloodFillOptions {
 				values[i] = new ValuePoint(
 						(((pixels[i] >> 16) & 0xFF) * 0.229f
 								+ ((pixels[i] >> 8) & 0xFF) * 0.587f + (pixels[i] & 0xFF)
-								* 0.114f) / 256, i);
+								* 0.114f) / 255, i);
 			}
 		}
 
 		float tol = 0;
 
-		int cornerLength = (int) ((double) width / 3);
+		int cornerLength = (int) ((double) Math.min(width, image.getHeight()) / 3);
 		int cornerMin = (int) (cornerLength * 1.5);
 
 		ValuePoint[] starter = new ValuePoint[2 * cornerLength - 1];

@@ -184,6 +184,7 @@ public class PicturePanel_2 extends JScrollPane {
     } else {
       step = STEP_CUT;
       drPanel.mouseQuad = null;
+      for (File f : drPanel.storedSteps) f.delete(); // Zwischenstände des vorigen Bildes
       drPanel.storedSteps = new Vector<File>();
       drPanel.currentStep = 0;
       drPanel.setPictureZoomed(bufferedImage);
@@ -203,6 +204,7 @@ public class PicturePanel_2 extends JScrollPane {
       viewport.setViewSize(new Dimension(0, 0));
     } else {
       // transparenz bearbeiten
+      for (File f : drPanel.storedSteps) f.delete(); // Zwischenstände des vorigen Bildes
       drPanel.storedSteps = new Vector<File>();
       drPanel.currentStep = 0;
 
@@ -656,7 +658,7 @@ public class PicturePanel_2 extends JScrollPane {
       int scrY = src2dst(srcCenterPoint.y) - PicturePanel_2.this.viewport.getHeight() / 2;
       PicturePanel_2.this.getHorizontalScrollBar().setValue(scrX);
       PicturePanel_2.this.getVerticalScrollBar().setValue(scrY);
-      PicturePanel_2.this.getVerticalScrollBar().setUnitIncrement(((int) dZoom));
+      PicturePanel_2.this.getVerticalScrollBar().setUnitIncrement(Math.max(1, (int) dZoom));
       revalidate();
     }
 

@@ -28,6 +28,9 @@ public class JImagePane extends JPanel {
             throw new IOException(resourcePath);
         }
         image = ImageIO.read(url);
+        if (image == null) {
+            throw new IOException(resourcePath);
+        }
         setPreferredSize(new Dimension(image.getWidth(), image.getHeight()));
         revalidate();
         repaint();

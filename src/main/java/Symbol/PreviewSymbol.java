@@ -86,6 +86,6 @@ public class PreviewSymbol extends JPanel {
 
         g.setColor(font);
         g.setFont(new Font("Arial", Font.PLAIN, 12));
-        g.drawString("123", (imageSize - getFontMetrics(getFont()).stringWidth("123")) / 2, imageSize - 1 - 6);
+        g.drawString("123", (imageSize - g.getFontMetrics().stringWidth("123")) / 2, imageSize - 1 - 6);
     }
 }

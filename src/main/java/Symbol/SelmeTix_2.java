@@ -773,6 +773,7 @@ public class SelmeTix_2 extends JFrame {
             return;
         } finally {
             jSplitPane1.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+            picturePanel.setDrawCursor(Cursor.CROSSHAIR_CURSOR);
         }
     }
 
@@ -1163,6 +1164,7 @@ public class SelmeTix_2 extends JFrame {
                 }
                 if (image != null) {
                     filename = null;
+                    jMenuItem3.setEnabled(false); // im neuen Bild ist noch nichts ausgewählt
                     if (modus == MODUS_BANNER) {
                         final CutPanelBanner cp = new CutPanelBanner();
                         cp.getButtonCut().setEnabled(false);

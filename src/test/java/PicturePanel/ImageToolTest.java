@@ -70,6 +70,29 @@ class ImageToolTest implements FloodFillOptions {
         assertEquals(1, filled(bright));
     }
 
+    /** Ein Startpunkt neben dem Bild füllt nichts */
+    @Test
+    void floodFillStartOutsideTheImageFillsNothing() {
+        BufferedImage im = image(4, 4, 0x808080);
+        tool.floodFill(im, new Point(4, 3), 0.5f, COMPARE_BRIGHTNESS, COMPARE_RELATIV);
+        assertEquals(0, filled(im));
+    }
+
+    /** Grau in drei Stufen, viel breiter als hoch: der vorgeschlagenen Toleranz folgt die Füllung bis in die Gegenecke */
+    @Test
+    void floodFillSuggestionFillsFromCornerToCornerAlsoForAWideImage() {
+        BufferedImage im = image(30, 6, 0);
+        for (int x = 0; x < 30; x++) {
+            int v = 232 + 8 * (x / 10);
+            for (int y = 0; y < 6; y++) {
+                im.setRGB(x, y, v << 16 | v << 8 | v);
+            }
+        }
+        float tol = tool.func(im, COMPARE_BRIGHTNESS, null);
+        tool.floodFill(im, new Point(0, 0), tol, COMPARE_BRIGHTNESS, COMPARE_RELATIV);
+        assertEquals(WHITE, im.getRGB(29, 5) & WHITE);
+    }
+
     @Test
     void biggestSurviveTurnsSmallerAreasIntoBackground() {
         BufferedImage im = image(10, 10, WHITE);

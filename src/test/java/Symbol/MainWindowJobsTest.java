@@ -111,6 +111,14 @@ class MainWindowJobsTest extends GuiTestSupport {
         assertTrue(selected("ProduktbildMIWErollin"));
         assertEquals(0, files(new File(ELEMENTE.getParentFile(), "Elemente2"), ".bmp").length);
         assertTrue(button(frame, res("Bilddatei \u00f6ffnen")).isShowing());
+
+        // ein anderes Bild statt des ungespeicherten Symbols: darin ist noch nichts zu speichern
+        open(pic);
+        drag(50, 50, 250, 250, 300);
+        t = answer("Nein", pic);
+        click("Oeffnen");
+        join(t);
+        assertFalse(button(frame, res("Symbol speichern")).isEnabled());
     }
 
     @Test

@@ -7,6 +7,7 @@ import SelmeTix.PackageDialog.TargetSymbol;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -25,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.prefs.Preferences;
 import java.util.zip.GZIPInputStream;
 
 import javax.imageio.ImageIO;
@@ -209,6 +211,7 @@ class PackageJobsTest extends GuiTestSupport {
     @Test
     void fillAndSaveBannerPackage() throws Exception {
         bmp(new File(WERBUNG, "TCbannA.bmp"), 800, 416, Color.GREEN);
+        Files.write(new File(WERBUNG, "TCbannX.bmp").toPath(), new byte[0]); // nicht lesbar
         openDialog("Werbebanner");
         assertEquals(1, archive.size());
         assertEquals(12, slots.size());
@@ -224,6 +227,21 @@ class PackageJobsTest extends GuiTestSupport {
         assertArrayEquals(new byte[1200], entries.get("werbung.bin"));
         assertArrayEquals(utf16("\ufeff2\tTCbannA\r\n"),
                 Files.readAllBytes(new File(WERBUNG.getParentFile(), "index.txt").toPath()));
+    }
+
+    /** Bearbeitbare Symbole aus nur einer Datei: Bearbeiten nimmt diese Datei */
+    @Test
+    void editSymbolOfOneFile() throws Exception {
+        File banner = new File(WERBUNG, "TCbannA.bmp");
+        bmp(banner, 800, 416, Color.GREEN);
+        start();
+        onEdt(() -> {
+            dialog = new PackageDialog(frame, false, WERBUNG.getParentFile(), Preferences.userRoot().node("MIWE/Test"),
+                    12, true, new Dimension(150, 78), false);
+            dialog.setVisible(true);
+        });
+        key(all(dialog, SourceSymbol.class, new ArrayList<>()).get(0), KeyEvent.VK_ENTER, 0);
+        assertEquals(banner, dialog.editSymbolFile);
     }
 
     @Test

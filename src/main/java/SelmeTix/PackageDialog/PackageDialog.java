@@ -368,7 +368,7 @@ public class PackageDialog extends javax.swing.JDialog {
 					}
 
 					SourceSymbol source = (SourceSymbol) ssEvent.getSource();
-					edit(source.getSymbolFiles().get(1));
+					edit(source.getSymbolFiles().get(smallSymbolFile ? 1 : 0));
 					break;
 				}
 			}
@@ -433,6 +433,10 @@ public class PackageDialog extends javax.swing.JDialog {
 					if (f.getName().endsWith(".bmp")) {
 						try {
 							BufferedImage bIm = ImageIO.read(f);
+							// Nicht lesbare Bilder werden übergangen
+							if (bIm == null) {
+								continue;
+							}
 							// Eigenes Scaling auf die Symbolgröße
 							BufferedImage symbolIm = new BufferedImage(symbolSize.width, symbolSize.height, BufferedImage.TYPE_INT_RGB);
 							Graphics g = symbolIm.getGraphics();
@@ -732,7 +736,7 @@ public class PackageDialog extends javax.swing.JDialog {
 
 	/** Symbolbearbeiten-Ereignis*/
 	private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) {
-		edit(editSymbol.getSymbolFiles().get(1));
+		edit(editSymbol.getSymbolFiles().get(smallSymbolFile ? 1 : 0));
 	}
 
 	/** Methode zum Editieren der Symbole*/
@@ -829,8 +833,7 @@ public class PackageDialog extends javax.swing.JDialog {
 						} else {
 							in = getClass().getResource("/prgimg_orig.txt").openStream();
 						}
-						prg = new byte[in.available()];
-						in.read(prg);
+						prg = in.readAllBytes();
 					} catch (IOException ex) {
 						showErrorMessageTGZ("Fehler Symbolverzeichnisvorlage");
 						return;
@@ -891,10 +894,10 @@ public class PackageDialog extends javax.swing.JDialog {
 								picNotFound = true;
 								continue;
 							} catch (InvalidHeaderException ex) {
-								picIO = true;
+								picHeader = true;
 								continue;
 							} catch (IOException ex) {
-								picHeader = true;
+								picIO = true;
 								continue;
 							}
 
@@ -924,10 +927,10 @@ public class PackageDialog extends javax.swing.JDialog {
 								picNotFound = true;
 								continue;
 							} catch (InvalidHeaderException ex) {
-								picIO = true;
+								picHeader = true;
 								continue;
 							} catch (IOException ex) {
-								picHeader = true;
+								picIO = true;
 								continue;
 							}
 

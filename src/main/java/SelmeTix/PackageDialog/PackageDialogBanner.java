@@ -81,7 +81,7 @@ public class PackageDialogBanner extends PackageDialog {
                 writer.write(0xfeff);
             } catch (Exception exc) {
                 // ab jetzt nicht mehr in Datei sichern
-                
+                ioIndexFile = true;
             }
             
             for (Symbol_2 symbol : getPackageSymbols()) {
@@ -122,6 +122,7 @@ public class PackageDialogBanner extends PackageDialog {
                                 writer.write(10);
                             } catch (Throwable exc) {
                                 exc.printStackTrace();
+                                ioIndexFile = true;
                             }
                         } catch (FileNotFoundException exc) {
                             notFoundImageFile = true;

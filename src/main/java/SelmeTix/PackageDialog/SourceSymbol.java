@@ -84,7 +84,7 @@ public class SourceSymbol extends Symbol_2 {
                         copy();
                     else if (e.getKeyCode() == KeyEvent.VK_DELETE)
                         notifySourceSymbol(SourceSymbolEvent.DELETE);
-                    else if (e.getKeyCode() == KeyEvent.VK_ENTER)
+                    else if (isEditable && e.getKeyCode() == KeyEvent.VK_ENTER)
                         notifySourceSymbol(SourceSymbolEvent.EDIT);
                 }
             }
@@ -94,7 +94,7 @@ public class SourceSymbol extends Symbol_2 {
         addMouseListener(new MouseAdapter() {
         
             public void mouseClicked(MouseEvent e) {
-                if (e.getClickCount() == 2)
+                if (isEditable && e.getClickCount() == 2)
                     notifySourceSymbol(SourceSymbolEvent.EDIT);
             }
         });

@@ -71,6 +71,7 @@ public class TargetSymbol extends Symbol_2 {
                             TargetSymbol.this.binSource = false;
                             if (dsde.getDropAction() == DnDConstants.ACTION_MOVE && dsde.getDropSuccess()) {
                                 TargetSymbol.this.setSymbolImage(null, null);
+                                TargetSymbol.this.repaint();
                             }
 
                         }
