@@ -415,11 +415,8 @@ public class ImageTool implements FloodFillOptions {
 
 		Stack<ValuePoint> stack = new Stack<ValuePoint>();
 
-		if (startPoint.x >= 0 && startPoint.y >= 0 && startPoint.x < width
-				&& startPoint.y < height) {
-			flood[startPoint.y * width + startPoint.x] = true;
-			stack.push(new ValuePoint(startPoint, startVal));
-		}
+		flood[startPoint.y * width + startPoint.x] = true;
+		stack.push(new ValuePoint(startPoint, startVal));
 
 		while (!stack.isEmpty()) {
 			ValuePoint vp = stack.pop();
