@@ -469,7 +469,11 @@ public class ImageTool implements FloodFillOptions {
 		}
 	}
 
-	public float func(BufferedImage image, int compareVal, BoolContainer stop) {
+	/**
+	 * Sucht die kleinste Toleranz, mit der ein Floodfill von der Ecke links oben alle vier Ecken des
+	 * Bildes erreicht, als Vorschlag für das Freistellen des Hintergrunds.
+	 */
+	public float getFloodFillSuggestion(BufferedImage image, int compareVal, BoolContainer stop) {
 		long startTime = System.currentTimeMillis();
 		int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(),
 				null, 0, image.getWidth());

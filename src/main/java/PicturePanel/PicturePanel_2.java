@@ -277,7 +277,7 @@ public class PicturePanel_2 extends JScrollPane {
    * @param stop Abbruchmarke
    */
   public float[] getFloodFillSuggestion(BoolContainer stop) {
-    return new float[]{0, 0, imageTool.func(drPanel.picture, 2, stop), 0, 0, 0};
+    return new float[]{0, 0, imageTool.getFloodFillSuggestion(drPanel.picture, FloodFillOptions.COMPARE_BRIGHTNESS, stop), 0, 0, 0};
   }
 
 

@@ -88,7 +88,7 @@ class ImageToolTest implements FloodFillOptions {
                 im.setRGB(x, y, v << 16 | v << 8 | v);
             }
         }
-        float tol = tool.func(im, COMPARE_BRIGHTNESS, null);
+        float tol = tool.getFloodFillSuggestion(im, COMPARE_BRIGHTNESS, null);
         tool.floodFill(im, new Point(0, 0), tol, COMPARE_BRIGHTNESS, COMPARE_RELATIV);
         assertEquals(WHITE, im.getRGB(29, 5) & WHITE);
     }
