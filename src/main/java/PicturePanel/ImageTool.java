@@ -481,7 +481,7 @@ public class ImageTool implements FloodFillOptions {
 
 		class ValuePoint implements Comparable<ValuePoint> {
 			public float value;
-			public java.lang.Float delta;
+			public Float delta;
 			public int idx;
 			public Object startP = null;
 			public Object startN = null;
@@ -489,7 +489,7 @@ public class ImageTool implements FloodFillOptions {
 			public ValuePoint(float value, int idx) {
 				this.value = value;
 				this.idx = idx;
-				delta = new java.lang.Float(10);
+				delta = 10f;
 			}
 
 			@Override
@@ -522,7 +522,7 @@ public class ImageTool implements FloodFillOptions {
 
 		float tol = 0;
 
-		int cornerLength = (int) ((double) Math.min(width, image.getHeight()) / 3);
+		int cornerLength = Math.min(width, image.getHeight()) / 3;
 		int cornerMin = (int) (cornerLength * 1.5);
 
 		ValuePoint[] starter = new ValuePoint[2 * cornerLength - 1];
@@ -601,8 +601,7 @@ public class ImageTool implements FloodFillOptions {
 						if (neigh[i].startN == this) {
 							if (Math.abs(neigh[i].value - point.value) < neigh[i].delta) {
 
-								neigh[i].delta = new java.lang.Float(Math.abs(neigh[i].value
-										- point.value));
+								neigh[i].delta = Math.abs(neigh[i].value - point.value);
 
 								neighbours.remove(neigh[i]);
 								int idx = Collections.binarySearch(neighbours, neigh[i]);
@@ -616,12 +615,11 @@ public class ImageTool implements FloodFillOptions {
 
 						} else if (neigh[i].startN == null
 								|| Math.abs(neigh[i].value - point.value) < neigh[i].delta) {
-							if (neigh[i].startN != null && neigh[i].startN != null)
+							if (neigh[i].startN != null)
 								((StartPoint) neigh[i].startN).neighbours.remove(neigh[i]);
 
 							neigh[i].startN = this;
-							neigh[i].delta = new java.lang.Float(Math.abs(neigh[i].value
-									- point.value));
+							neigh[i].delta = Math.abs(neigh[i].value - point.value);
 
 							int idx = Collections.binarySearch(neighbours, neigh[i]);
 							if (idx < 0)
@@ -647,12 +645,10 @@ public class ImageTool implements FloodFillOptions {
 		StartPoint minStart = null;
 		float min;
 		int count = 0;
-		int anzNRemove = 0;
 		int neighIdx;
 		int count1 = 0;
 		int countMeT = 0;
 
-		long maskT = 0;
 		Stack<ValuePoint> newPoints = new Stack<ValuePoint>();
 		while (true) {
 			if (stop != null && stop.value)
