@@ -304,7 +304,7 @@ public class PicturePanel_2 extends JScrollPane {
     private double dZoom = 1;
     private int iZoom = 0;
     private int dragMode = DRAG_MODE_NOTHING;
-    private int mouseAction = 0;
+    private int mouseAction = MOUSE_NOTHING;
     private Rectangle mouseQuad = null;
     private double rectTop, rectBottom, rectLeft, rectRight;
     /**

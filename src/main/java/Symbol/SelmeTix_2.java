@@ -497,7 +497,7 @@ public class SelmeTix_2 extends JFrame {
     }
 
     private void jRadioButtonMenuItemBannerActionPerformed(java.awt.event.ActionEvent evt) {
-        jRadioButtonMenuItemProductActionPerformed(2, imageSize.getGuiModus());
+        jRadioButtonMenuItemProductActionPerformed(MODUS_BANNER, imageSize.getGuiModus());
     }
 
     private void setRadioButtonMenuItemModusSelected() {
@@ -568,7 +568,7 @@ public class SelmeTix_2 extends JFrame {
     }
 
     private void jRadioButtonMenuItemProductActionPerformed(java.awt.event.ActionEvent evt) {
-        jRadioButtonMenuItemProductActionPerformed(1, 0);
+        jRadioButtonMenuItemProductActionPerformed(MODUS_PRODUCT, 0);
     }
 
     private void loadOldBounds() {
@@ -1010,7 +1010,7 @@ public class SelmeTix_2 extends JFrame {
             @Override
             public void itemStateChanged(ItemEvent e) {
                 if (e.getStateChange() == ItemEvent.SELECTED) {
-                    picturePanel.setMouseAction(1);
+                    picturePanel.setMouseAction(PicturePanel_2.MOUSE_FLOODFILL);
                 }
             }
         });
@@ -1019,7 +1019,7 @@ public class SelmeTix_2 extends JFrame {
             @Override
             public void itemStateChanged(ItemEvent e) {
                 if (e.getStateChange() == ItemEvent.SELECTED) {
-                    picturePanel.setMouseAction(2);
+                    picturePanel.setMouseAction(PicturePanel_2.MOUSE_PEN);
                 }
             }
         });
@@ -1028,7 +1028,7 @@ public class SelmeTix_2 extends JFrame {
             @Override
             public void itemStateChanged(ItemEvent e) {
                 if (e.getStateChange() == ItemEvent.SELECTED) {
-                    picturePanel.setMouseAction(0);
+                    picturePanel.setMouseAction(PicturePanel_2.MOUSE_NOTHING);
                 }
             }
         };
@@ -1121,7 +1121,7 @@ public class SelmeTix_2 extends JFrame {
                 stopSuggestion.value = true;
             }
         });
-        picturePanel.setMouseAction(1); // Fuellen
+        picturePanel.setMouseAction(PicturePanel_2.MOUSE_FLOODFILL);
         findBackPanel.setPreviewSymbol(picturePanel.getSmallSymbol());
         wd.setVisible(true);
         jSplitPane1.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -1296,11 +1296,11 @@ public class SelmeTix_2 extends JFrame {
     }
 
     private void jRadioButtonMenuItemProduct1ActionPerformed(java.awt.event.ActionEvent evt) {
-        jRadioButtonMenuItemProductActionPerformed(1, 1);
+        jRadioButtonMenuItemProductActionPerformed(MODUS_PRODUCT, 1);
     }
 
     private void jRadioButtonMenuItem2ActionPerformed(java.awt.event.ActionEvent evt) {
-        jRadioButtonMenuItemProductActionPerformed(1, 2);
+        jRadioButtonMenuItemProductActionPerformed(MODUS_PRODUCT, 2);
     }
 
     private void startImageEdit() {

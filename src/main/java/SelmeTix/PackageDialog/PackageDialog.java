@@ -320,7 +320,7 @@ public class PackageDialog extends javax.swing.JDialog {
 
 				switch (ssEvent.getModifiers()) {
 				// Fall einer Löschabsicht
-				case 0:
+				case SourceSymbolEvent.DELETE:
 					if (!(ssEvent.getSource() instanceof SourceSymbol)) {
 						break;
 					}
@@ -362,7 +362,7 @@ public class PackageDialog extends javax.swing.JDialog {
 					}
 					break;
 				// Fall einer Editierabsicht
-				case 1:
+				case SourceSymbolEvent.EDIT:
 					if (!(ssEvent.getSource() instanceof SourceSymbol)) {
 						break;
 					}
@@ -746,10 +746,10 @@ public class PackageDialog extends javax.swing.JDialog {
 			int select = jOptionPane1.showConfirmDialog(this, ResourceBundle.getBundle("TCSymbolRes").getString("Aenderungen speichern"), ResourceBundle.getBundle("TCSymbolRes")
 					.getString("TCSymbol"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 			switch (select) {
-			case 0: // Speichern anstoßen
+			case JOptionPane.YES_OPTION: // Speichern anstoßen
 				saveSymbol = true;
 				break;
-			case 1: // Nichts tun
+			case JOptionPane.NO_OPTION: // Nichts tun
 				break;
 			default: // Nicht fortfahren...
 				return;
