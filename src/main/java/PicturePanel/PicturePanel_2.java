@@ -19,7 +19,6 @@ import java.awt.geom.Path2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.util.EventObject;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -348,7 +347,6 @@ public class PicturePanel_2 extends JScrollPane {
       this.setCursor(new Cursor(Cursor.CROSSHAIR_CURSOR));
       iCursor = Cursor.CROSSHAIR_CURSOR;
       mouseQuad = null;
-      EventObject eo = new EventObject(this);
     }
 
     //==============================================================================================

@@ -51,9 +51,7 @@ public class MyFlowLayout extends FlowLayout {
     @Override
     public java.awt.Dimension minimumLayoutSize(Container target) {
         Dimension min = getMinimumSize(target);
-        Dimension d = super.minimumLayoutSize(target);
-        d = new Dimension(min.width, min.height);
-        return d;
+        return new Dimension(min.width, min.height);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class SelmeTix_2 extends JFrame {
                     }
                 } else {
                     directory = new File(home + File.separator +
-                            dir.substring(dir.lastIndexOf((int) '/'), dir.length()) +
+                            dir.substring(dir.lastIndexOf('/')) +
                             File.separator + "MIWE" + File.separator + "MIWE myTC");
                 }
             } else {
@@ -741,13 +741,12 @@ public class SelmeTix_2 extends JFrame {
                 return;
             }
             if (image != null) {
-                FindBackgroundPanel fbp = null;
-                fbp = new FindBackgroundPanel(imageSize.getSmallImage());
+                FindBackgroundPanel fbp = new FindBackgroundPanel(imageSize.getSmallImage());
                 helpCutSymbol(fbp);
                 final String fileName = pd.editSymbolFile.getName();
                 filename = null;
                 try {
-                    filename = fileName.substring(0, fileName.lastIndexOf((int) '.') - 2);
+                    filename = fileName.substring(0, fileName.lastIndexOf('.') - 2);
                 } catch (IndexOutOfBoundsException e) {
                 }
                 picturePanel.setSymbolSize(new Dimension(imageSize.getBigImage(), imageSize.getBigImage()), imageSize.getSmallImage());

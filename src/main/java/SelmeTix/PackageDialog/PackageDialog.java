@@ -478,8 +478,8 @@ public class PackageDialog extends javax.swing.JDialog {
 						int lNumber;
 						String filename;
 						try {
-							lNumber = Integer.parseInt(line.substring(0, line.indexOf((byte) 9)));
-							filename = line.substring(line.lastIndexOf((byte) 9) + 1);
+							lNumber = Integer.parseInt(line.substring(0, line.indexOf('\t')));
+							filename = line.substring(line.lastIndexOf('\t') + 1);
 						} catch (NumberFormatException ex) {
 							ex.printStackTrace();
 							continue;

@@ -74,7 +74,7 @@ public class SourceSymbol extends Symbol_2 {
             public void drop(DropTargetDropEvent e) {}
             public void dropActionChanged(DropTargetDragEvent e) {}
         };
-        DropTarget target = new DropTarget(this, dropTargetListener);
+        new DropTarget(this, dropTargetListener);
         
         addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
