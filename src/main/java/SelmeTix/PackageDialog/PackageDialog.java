@@ -411,7 +411,7 @@ public class PackageDialog extends javax.swing.JDialog {
 									// Den zusätzlichen FocusListener einbinden
 									s.addFocusListener(focLis);
 									// Und editierbar machen
-									s.addSourcsSymbolListener(ssListener);
+									s.addSourceSymbolListener(ssListener);
 									jPanel14.add(s);
 
 									try {
@@ -450,7 +450,7 @@ public class PackageDialog extends javax.swing.JDialog {
 							// Den zusätzlichen FocusListener einbinden
 							s.addFocusListener(focLis);
 							// Und editierbar machen
-							s.addSourcsSymbolListener(ssListener);
+							s.addSourceSymbolListener(ssListener);
 							jPanel14.add(s);
 
 							try {

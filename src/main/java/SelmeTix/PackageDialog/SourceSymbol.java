@@ -154,14 +154,14 @@ private void jMenuItem1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FI
      * events get fired.
      * @param ssl  A SourceSymbolListener instance.
      */
-    public synchronized void addSourcsSymbolListener(SourceSymbolListener ssl) {
+    public synchronized void addSourceSymbolListener(SourceSymbolListener ssl) {
         sourceSymbolListeners.add(ssl);
     }
 
     /** Remove a SourceSymbolListener. This method is thread safe.
      * @param ssl  A SourceSymbolListener instance.
      */
-    public synchronized void removeSourcsSymbolListener(SourceSymbolListener ssl) {
+    public synchronized void removeSourceSymbolListener(SourceSymbolListener ssl) {
         sourceSymbolListeners.remove(ssl);
     }
 
