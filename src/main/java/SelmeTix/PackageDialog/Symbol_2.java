@@ -35,37 +35,37 @@ public class Symbol_2 extends JPanel {
 		this.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mousePressed(MouseEvent e) {
-				Symbol_2.this.requestFocusInWindow();
+				requestFocusInWindow();
 			}
 		});
 		this.addFocusListener(new FocusListener() {
 			@Override
 			public void focusGained(FocusEvent e) {
-				Symbol_2.this.setBorder(BorderFactory.createLineBorder(new Color(SystemColor.textHighlight.getRGB()), 3));
+				setBorder(BorderFactory.createLineBorder(new Color(SystemColor.textHighlight.getRGB()), 3));
 			}
 
 			@Override
 			public void focusLost(FocusEvent e) {
-				Symbol_2.this.setBorder(BorderFactory.createLineBorder(Color.BLACK));
-				if (Symbol_2.this.jPopupMenu != null)
-					Symbol_2.this.jPopupMenu.setVisible(false);
+				setBorder(BorderFactory.createLineBorder(Color.BLACK));
+				if (jPopupMenu != null)
+					jPopupMenu.setVisible(false);
 			}
 		});
 		// keyboard navigation in the visible popup menu
 		this.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent evt) {
-				if (Symbol_2.this.jPopupMenu != null && Symbol_2.this.popupMenuItems != null && Symbol_2.this.jPopupMenu.isVisible()) {
+				if (jPopupMenu != null && popupMenuItems != null && jPopupMenu.isVisible()) {
 					switch (evt.getKeyCode()) {
 						case KeyEvent.VK_TAB:
 							evt.consume();
 							break;
 						case KeyEvent.VK_ENTER:
 							evt.consume();
-							for (int i = 0; i < Symbol_2.this.popupMenuItems.length; i++) {
-								if (Symbol_2.this.popupMenuItems[i].isArmed()) {
-									for (MouseListener ml : Symbol_2.this.popupMenuItems[i].getMouseListeners()) {
-										ml.mouseReleased(new MouseEvent(Symbol_2.this.popupMenuItems[i], 0, evt.getWhen(), MouseEvent.BUTTON1, 0, 0, 1, false));
+							for (int i = 0; i < popupMenuItems.length; i++) {
+								if (popupMenuItems[i].isArmed()) {
+									for (MouseListener ml : popupMenuItems[i].getMouseListeners()) {
+										ml.mouseReleased(new MouseEvent(popupMenuItems[i], 0, evt.getWhen(), MouseEvent.BUTTON1, 0, 0, 1, false));
 									}
 								}
 							}
@@ -73,33 +73,33 @@ public class Symbol_2 extends JPanel {
 						case KeyEvent.VK_UP:
 							evt.consume();
 							int i;
-							for (i = 0; i < Symbol_2.this.popupMenuItems.length; i++) {
-								if (Symbol_2.this.popupMenuItems[i].isArmed()) {
-									Symbol_2.this.popupMenuItems[i].setArmed(false);
+							for (i = 0; i < popupMenuItems.length; i++) {
+								if (popupMenuItems[i].isArmed()) {
+									popupMenuItems[i].setArmed(false);
 									if (i==0) {
-										Symbol_2.this.setPopupMenuItemArmed(Symbol_2.this.popupMenuItems[Symbol_2.this.popupMenuItems.length-1], evt);
+										setPopupMenuItemArmed(popupMenuItems[popupMenuItems.length-1], evt);
 									} else
-										Symbol_2.this.setPopupMenuItemArmed(Symbol_2.this.popupMenuItems[i-1], evt);
+										setPopupMenuItemArmed(popupMenuItems[i-1], evt);
 									break;
 								}
 							}
-							if (i==Symbol_2.this.popupMenuItems.length)
-								Symbol_2.this.setPopupMenuItemArmed(Symbol_2.this.popupMenuItems[Symbol_2.this.popupMenuItems.length-1], evt);
+							if (i==popupMenuItems.length)
+								setPopupMenuItemArmed(popupMenuItems[popupMenuItems.length-1], evt);
 							break;
 						case KeyEvent.VK_DOWN:
 							evt.consume();
-							for (i = 0; i < Symbol_2.this.popupMenuItems.length; i++) {
-								if (Symbol_2.this.popupMenuItems[i].isArmed()) {
-									Symbol_2.this.popupMenuItems[i].setArmed(false);
-									if (i==Symbol_2.this.popupMenuItems.length-1) {
-										Symbol_2.this.setPopupMenuItemArmed(Symbol_2.this.popupMenuItems[0], evt);
+							for (i = 0; i < popupMenuItems.length; i++) {
+								if (popupMenuItems[i].isArmed()) {
+									popupMenuItems[i].setArmed(false);
+									if (i==popupMenuItems.length-1) {
+										setPopupMenuItemArmed(popupMenuItems[0], evt);
 									} else
-										Symbol_2.this.setPopupMenuItemArmed(Symbol_2.this.popupMenuItems[i+1], evt);
+										setPopupMenuItemArmed(popupMenuItems[i+1], evt);
 									break;
 								}
 							}
-							if (i==Symbol_2.this.popupMenuItems.length)
-								Symbol_2.this.setPopupMenuItemArmed(Symbol_2.this.popupMenuItems[0], evt);
+							if (i==popupMenuItems.length)
+								setPopupMenuItemArmed(popupMenuItems[0], evt);
 							break;
 					}
 				}

@@ -46,8 +46,8 @@ public class TargetSymbol extends Symbol_2 {
             @Override
             public void dragGestureRecognized(DragGestureEvent e) {
                 // only a left-button drag, ignoring modifier keys, starts a drag
-                if (TargetSymbol.this.symbol != null && TargetSymbol.this.imageFiles != null && (e.getTriggerEvent().getModifiersEx() & ~InputEvent.ALT_DOWN_MASK & ~InputEvent.ALT_GRAPH_DOWN_MASK &~InputEvent.CTRL_DOWN_MASK &~InputEvent.META_DOWN_MASK &~InputEvent.SHIFT_DOWN_MASK) == InputEvent.BUTTON1_DOWN_MASK) {
-                    TargetSymbol.this.binSource = true;
+                if (symbol != null && imageFiles != null && (e.getTriggerEvent().getModifiersEx() & ~InputEvent.ALT_DOWN_MASK & ~InputEvent.ALT_GRAPH_DOWN_MASK &~InputEvent.CTRL_DOWN_MASK &~InputEvent.META_DOWN_MASK &~InputEvent.SHIFT_DOWN_MASK) == InputEvent.BUTTON1_DOWN_MASK) {
+                    binSource = true;
                     DragSourceListener dsl = new DragSourceListener() {
 
                         @Override
@@ -68,16 +68,16 @@ public class TargetSymbol extends Symbol_2 {
 
                         @Override
                         public void dragDropEnd(DragSourceDropEvent dsde) {
-                            TargetSymbol.this.binSource = false;
+                            binSource = false;
                             if (dsde.getDropAction() == DnDConstants.ACTION_MOVE && dsde.getDropSuccess()) {
-                                TargetSymbol.this.setSymbolImage(null, null);
-                                TargetSymbol.this.repaint();
+                                setSymbolImage(null, null);
+                                repaint();
                             }
 
                         }
                     };
-                    SymbolTransfer trans = new SymbolTransfer(TargetSymbol.this.symbol, TargetSymbol.this.imageFiles);
-                    e.startDrag(null, TargetSymbol.this.symbol, e.getDragOrigin(), trans, dsl);
+                    SymbolTransfer trans = new SymbolTransfer(symbol, imageFiles);
+                    e.startDrag(null, symbol, e.getDragOrigin(), trans, dsl);
                 }
             }
         };
@@ -88,7 +88,7 @@ public class TargetSymbol extends Symbol_2 {
 
             @Override
             public void dragEnter(DropTargetDragEvent e) {
-                if (TargetSymbol.this.binSource)
+                if (binSource)
                     e.rejectDrag();
             }
 
@@ -131,8 +131,8 @@ public class TargetSymbol extends Symbol_2 {
                 if (!accept) {
                     e.rejectDrop();
                 } else if (files != null && bIm != null) {
-                    TargetSymbol.this.setSymbolImage(bIm, files);
-                    TargetSymbol.this.requestFocusInWindow();
+                    setSymbolImage(bIm, files);
+                    requestFocusInWindow();
                     e.dropComplete(true);
                 } else {
                     e.dropComplete(false);
@@ -149,17 +149,17 @@ public class TargetSymbol extends Symbol_2 {
             public void keyPressed(KeyEvent e) {
                 switch (e.getKeyCode()) {
                     case KeyEvent.VK_C:
-                        if (e.getModifiers()==InputEvent.CTRL_MASK) TargetSymbol.this.copy();
+                        if (e.getModifiers()==InputEvent.CTRL_MASK) copy();
                         break;
                     case KeyEvent.VK_V:
-                        if (e.getModifiers()==InputEvent.CTRL_MASK) TargetSymbol.this.paste();
+                        if (e.getModifiers()==InputEvent.CTRL_MASK) paste();
                         break;
                     case KeyEvent.VK_X:
-                        if (e.getModifiers()==InputEvent.CTRL_MASK) TargetSymbol.this.cut();
+                        if (e.getModifiers()==InputEvent.CTRL_MASK) cut();
                         break;
                     case KeyEvent.VK_DELETE:
-                        TargetSymbol.this.setSymbolImage(null, null);
-                        TargetSymbol.this.repaint();
+                        setSymbolImage(null, null);
+                        repaint();
                         break;
                 }
             }
