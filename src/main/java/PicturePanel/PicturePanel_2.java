@@ -651,9 +651,9 @@ public class PicturePanel_2 extends JScrollPane {
       }
       Dimension dim = new Dimension((int) (dZoom * picture.getWidth()), (int) (dZoom * picture.getHeight()));
       this.setPreferredSize(dim);
-      PicturePanel_2.this.viewport.setViewSize(dim);
-      int scrX = src2dst(srcCenterPoint.x) - PicturePanel_2.this.viewport.getWidth() / 2;
-      int scrY = src2dst(srcCenterPoint.y) - PicturePanel_2.this.viewport.getHeight() / 2;
+      viewport.setViewSize(dim);
+      int scrX = src2dst(srcCenterPoint.x) - viewport.getWidth() / 2;
+      int scrY = src2dst(srcCenterPoint.y) - viewport.getHeight() / 2;
       PicturePanel_2.this.getHorizontalScrollBar().setValue(scrX);
       PicturePanel_2.this.getVerticalScrollBar().setValue(scrY);
       PicturePanel_2.this.getVerticalScrollBar().setUnitIncrement(Math.max(1, (int) dZoom));
@@ -861,15 +861,15 @@ public class PicturePanel_2 extends JScrollPane {
       float fZoom = dZoom > 1 ? (float) dZoom : 1;
       Rectangle rect = viewport.getViewRect();
       int dstX, dstY, dstW, dstH, srcX, srcY, srcW, srcH;
-      dstW = PicturePanel_2.this.viewport.getWidth() + src2dst(1);
-      dstH = PicturePanel_2.this.viewport.getHeight() + src2dst(1);
+      dstW = viewport.getWidth() + src2dst(1);
+      dstH = viewport.getHeight() + src2dst(1);
       if (dstW > src2dst(picture.getWidth())) dstW = src2dst(picture.getWidth());
       if (dstH > src2dst(picture.getHeight())) dstH = src2dst(picture.getHeight());
 
       srcX = dst2src(rect.x);
       srcY = dst2src(rect.y);
-      srcW = dst2src(PicturePanel_2.this.viewport.getWidth()) + 2;
-      srcH = dst2src(PicturePanel_2.this.viewport.getHeight()) + 2;
+      srcW = dst2src(viewport.getWidth()) + 2;
+      srcH = dst2src(viewport.getHeight()) + 2;
       if (srcX + srcW > picture.getWidth()) srcW = picture.getWidth() - srcX;
       if (srcY + srcH > picture.getHeight()) srcH = picture.getHeight() - srcY;
 
